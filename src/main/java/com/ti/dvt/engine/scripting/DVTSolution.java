@@ -734,8 +734,8 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
     		name = null;
     		o = null;
 
-    		name = connections.get(i).getInput().getDataProcessor().getName();
-    		o = connections.get(i).getInput().getDataProcessor().getOutput(output);
+    		name = connections.get(i).getOutput().getDataProcessor().getName();
+    		o = connections.get(i).getOutput().getDataProcessor().getOutput(output);
     		
     		if(name.equals(outputComponentName) && o != null) {
     			c = connections.get(i);
