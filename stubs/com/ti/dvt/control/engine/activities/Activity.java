@@ -110,8 +110,12 @@ public class Activity implements IActivity {
 		}
 	}
 
+	/**
+	 * Runs the analysis's solution from the start of its data.
+	 */
 	public void run() {
 		if (m_solution != null) {
+			m_solution.getSolution().reset();
 			m_solution.getSolution().reconfigure();
 			m_solution.getSolution().run();
 		}
