@@ -1,6 +1,7 @@
 // Stand-in for the EnergyTrace PowerActivity (the EnergyTrace feature and its probe, a device, cannot be had).
 package com.ti.dvt.energytrace.af;
 
+import com.ti.dvt.datamodel.util.CSVUtil;
 import com.ti.dvt.energytrace.core.RuntimeParameter;
 import com.ti.dvt.energytrace.core.StatModel;
 import com.ti.dvt.energytrace.solution.PowerAnalysisSolution;
@@ -115,7 +116,7 @@ public class PowerActivity {
 				out.print(header + "\n");
 			}
 			for (Map.Entry<String, Double> e : rows.entrySet()) {
-				out.print(com.ti.dvt.datamodel.util.CSVUtil.escape(e.getKey(), ',') + "," + e.getValue() + "\n");
+				out.print(CSVUtil.escape(e.getKey(), ',') + "," + e.getValue() + "\n");
 			}
 		}
 	}
