@@ -2,9 +2,8 @@
 package com.ti.dvt.analysis.framework;
 
 import com.ti.dvt.datamodel.core.Buffer;
-import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.FileSource;
-import com.ti.dvt.datamodel.core.IDataProcessor;
+import com.ti.dvt.datamodel.core.Tap;
 
 import java.util.ArrayList;
 
@@ -18,18 +17,14 @@ public class AnalysisUtil {
 	 */
 	public static void waitForEndOfData(Buffer buffer, int timeout) {
 		ArrayList<FileSource> sources = new ArrayList<FileSource>();
-		ArrayList<IDataProcessor> todo = new ArrayList<IDataProcessor>();
+		ArrayList<Tap> todo = new ArrayList<Tap>();
 		todo.add(buffer);
 		while (!todo.isEmpty()) {
-			IDataProcessor dp = todo.remove(0);
+			Tap dp = todo.remove(0);
 			if (dp instanceof FileSource && !sources.contains(dp)) {
 				sources.add((FileSource) dp);
 			}
-			for (DataModel.Connection c : buffer.getDataModel().getAllConnections()) {
-				if (c.getInput().getDataProcessor() == dp) {
-					todo.add(c.getOutput().getDataProcessor());
-				}
-			}
+			todo.addAll(dp.feeders());
 		}
 		long end = System.currentTimeMillis() + timeout;
 		for (FileSource source : sources) {

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class FileSource extends Tap implements IFlowControl, IFlowControl.ISource {
 	private String m_file = "";
-	private String[] m_header;
+	private IChannelDescriptor m_format;
 	private ArrayList<String[]> m_records;
 	private int m_position;
 	private int m_remaining;
@@ -45,7 +45,7 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 	@Override
 	public synchronized IChannelDescriptor getFormat() {
 		load();
-		return new IChannelDescriptor.TextFields(m_header);
+		return m_format;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 			return;
 		}
 		m_records = new ArrayList<String[]>();
-		m_header = new String[0];
+		String[] header = new String[0];
 		try {
 			String text = new String(Files.readAllBytes(Paths.get(DataModel.getAbsolutePath(m_file, m_dataModel))), StandardCharsets.UTF_8);
 			ArrayList<String[]> lines = parse(text, CSVUtil.getSeparator());
@@ -65,15 +65,17 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 			}
 			String[] names = lines.remove(0);
 			int count = names.length > 0 && names[names.length - 1].isEmpty() ? names.length - 1 : names.length;
-			m_header = new String[count];
+			header = new String[count];
 			for (int i = 0; i < count; i++) {
-				m_header[i] = names[i].split(":")[0].trim();
+				header[i] = names[i].split(":")[0].trim();
 			}
 			for (String[] line : lines) {
 				m_records.add(Arrays.copyOf(line, count));
 			}
 		} catch (IOException e) {
 			Logger.error(getName() + ": cannot read " + m_file + ": " + e);
+		} finally {
+			m_format = new IChannelDescriptor.TextFields(header);
 		}
 	}
 

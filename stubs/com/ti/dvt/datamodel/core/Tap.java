@@ -94,7 +94,7 @@ public class Tap implements IDataProcessor {
 	/**
 	 * @return the processors connected to this processor's inputs
 	 */
-	ArrayList<Tap> feeders() {
+	public ArrayList<Tap> feeders() {
 		ArrayList<Tap> feeders = new ArrayList<Tap>();
 		if (m_dataModel != null) {
 			for (DataModel.Connection c : m_dataModel.getAllConnections()) {
