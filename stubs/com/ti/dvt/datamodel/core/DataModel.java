@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DataModel {
 	private final CopyOnWriteArrayList<IDataProcessor> m_processors = new CopyOnWriteArrayList<IDataProcessor>();
-	private final CopyOnWriteArrayList<Connection> m_connections = new CopyOnWriteArrayList<Connection>();
+	final CopyOnWriteArrayList<Connection> m_connections = new CopyOnWriteArrayList<Connection>();
 	private final Solution m_solution;
 
 	/**

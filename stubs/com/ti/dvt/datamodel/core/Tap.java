@@ -97,7 +97,7 @@ public class Tap implements IDataProcessor {
 	public ArrayList<Tap> feeders() {
 		ArrayList<Tap> feeders = new ArrayList<Tap>();
 		if (m_dataModel != null) {
-			for (DataModel.Connection c : m_dataModel.getAllConnections()) {
+			for (DataModel.Connection c : m_dataModel.m_connections) {
 				if (c.getInput().getDataProcessor() == this) {
 					feeders.add((Tap) c.getOutput().getDataProcessor());
 				}
@@ -120,7 +120,7 @@ public class Tap implements IDataProcessor {
 		if (m_dataModel == null) {
 			return;
 		}
-		for (DataModel.Connection c : m_dataModel.getAllConnections()) {
+		for (DataModel.Connection c : m_dataModel.m_connections) {
 			if (c.getOutput().getDataProcessor() == this) {
 				((Tap) c.getInput().getDataProcessor()).receive(record);
 			}
