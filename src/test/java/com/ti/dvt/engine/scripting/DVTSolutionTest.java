@@ -141,7 +141,10 @@ public class DVTSolutionTest extends ScriptTestBase {
 
 		s.reset();
 		s.run("reader");
-		assertEquals(3, s.runAndWait("reader"));
+		while (!s.isEndOfData("reader") || s.isRunning()) {
+			Thread.sleep(10);
+		}
+		assertEquals(3, s.getNumberOfRecords("buffer"));
 	}
 
 	@Test
