@@ -70,7 +70,9 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 				header[i] = names[i].split(":")[0].trim();
 			}
 			for (String[] line : lines) {
-				m_records.add(Arrays.copyOf(line, count));
+				String[] record = Arrays.copyOf(line, count);
+				Arrays.fill(record, Math.min(line.length, count), count, "");
+				m_records.add(record);
 			}
 		} catch (IOException e) {
 			Logger.error(getName() + ": cannot read " + m_file + ": " + e);
@@ -104,10 +106,12 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 				fields.add(field.toString());
 				field.setLength(0);
 			} else if (c == '\n') {
-				fields.add(field.toString());
-				field.setLength(0);
-				lines.add(fields.toArray(new String[0]));
-				fields.clear();
+				if (field.length() > 0 || !fields.isEmpty()) {
+					fields.add(field.toString());
+					field.setLength(0);
+					lines.add(fields.toArray(new String[0]));
+					fields.clear();
+				}
 			} else if (c != '\r') {
 				field.append(c);
 			}

@@ -17,7 +17,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 public class DVTSolutionTest extends ScriptTestBase {
-	static final String CSV = "name,value\none,1\ntwo,2\n\"three, four\",\"say \"\"hi\"\"\"\n";
+	static final String CSV = "name,value\none,1\ntwo\n\"three, four\",\"say \"\"hi\"\"\"\n\n";
 
 	private static String bigCsv(int rows) {
 		StringBuilder sb = new StringBuilder("n\n");
@@ -172,12 +172,12 @@ public class DVTSolutionTest extends ScriptTestBase {
 		assertEquals(3, s.getNumberOfRecords("buffer"));
 		assertEquals(1, s.findField("buffer", "value"));
 		assertEquals(-1, s.findField("buffer", "nosuch"));
-		String expected = "two\f2\f\rthree, four\fsay \"hi\"\f\r\r";
+		String expected = "two\f\f\rthree, four\fsay \"hi\"\f\r\r";
 		assertEquals(expected, s.getBlockAsString("buffer", 1, 2));
 		assertEquals(expected, s.getBlockAsStringOld("buffer", 1, 2));
 
 		s.disableFieldInRecord("buffer", "name");
-		assertEquals("1\f\r2\f\r", s.getBlockAsString("buffer", 0, 1));
+		assertEquals("1\f\r\f\r", s.getBlockAsString("buffer", 0, 1));
 		s.disableAllFieldsInRecord("buffer");
 		s.enableFieldInRecord("buffer", "name");
 		assertEquals("one\f\r", s.getBlockAsStringOld("buffer", 0, 0));
