@@ -23,8 +23,11 @@ public class Buffer extends Tap implements IBuffer {
 		m_format = super.getFormat();
 	}
 
+	/**
+	 * Keeps the record and passes it on, in one step under the buffer's lock.
+	 */
 	@Override
-	protected void receive(String[] record) {
+	protected synchronized void receive(String[] record) {
 		synchronized (m_records) {
 			m_records.add(record);
 		}

@@ -83,9 +83,12 @@ public class ActivityManager {
 		dm.addProcessor(copy);
 		dm.addProcessor(copyTable);
 		dm.connectOutput(copy.getOutput(0), copyTable.getInput(0));
-		dm.connectOutput(table.getOutput(0), copy.getInput(0));
+		synchronized (table) {
+			// the table takes no new record until the analyzer has all it holds
+			dm.connectOutput(table.getOutput(0), copy.getInput(0));
+			copy.replay(table);
+		}
 		solution.reconfigure();
-		copy.replay(table);
 
 		AnalysisFeatureActivity analyzer = new AnalysisFeatureActivity(RECORD_COPY, parent.getParentActivityProvider());
 		analyzer.join(parent.getSession(), activity.m_solution, copyTable.getName());
