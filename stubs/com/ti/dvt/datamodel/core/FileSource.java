@@ -36,7 +36,19 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 		return m_file;
 	}
 
+	/**
+	 * Ends a delivery under way; the next run reads the new file from its start.
+	 */
 	public synchronized void setFile(String file) {
+		m_flow = false;
+		while (m_thread != null && m_thread != Thread.currentThread()) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		m_file = file;
 		m_records = null;
 		m_position = 0;
@@ -158,6 +170,7 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 				if (!m_flow || m_remaining <= 0 || m_position >= m_records.size()) {
 					m_flow = false;
 					m_thread = null;
+					notifyAll();
 					break;
 				}
 				record = m_records.get(m_position++);
