@@ -27,6 +27,15 @@ public class DVTSolutionTest extends ScriptTestBase {
 		return sb.toString();
 	}
 
+	/**
+	 * Waits until the reader has delivered its whole file.
+	 */
+	private static void waitForEndOfData(DVTSolution s) throws InterruptedException {
+		while (!s.isEndOfData("reader") || s.isRunning()) {
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void startRegistersAndStopEndsSessionsThenUnregisters() throws Exception {
 		assertTrue(env.isRegistered("DVTServer.1"));
@@ -141,9 +150,7 @@ public class DVTSolutionTest extends ScriptTestBase {
 
 		s.reset();
 		s.run("reader");
-		while (!s.isEndOfData("reader") || s.isRunning()) {
-			Thread.sleep(10);
-		}
+		waitForEndOfData(s);
 		assertEquals(3, s.getNumberOfRecords("buffer"));
 	}
 
@@ -196,9 +203,7 @@ public class DVTSolutionTest extends ScriptTestBase {
 		assertNotNull(s.getComponent("fromScript"));
 
 		s.runScript("missing.js");
-		while (!s.isEndOfData("reader") || s.isRunning()) {
-			Thread.sleep(10);
-		}
+		waitForEndOfData(s);
 		assertEquals(3, s.getNumberOfRecords("buffer"));
 	}
 
