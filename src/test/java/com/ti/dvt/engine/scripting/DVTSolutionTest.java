@@ -93,6 +93,10 @@ public class DVTSolutionTest extends ScriptTestBase {
 		assertEquals(1, DVTSolution.severeErrors);
 		assertNull(s.getComponent("x"));
 		assertEquals(-1, s.makeConnection("reader", 0, "missing", 0));
+		s.addComponent("Tap", "tap");
+		s.addComponent("Tap", "sink");
+		s.makeConnection("tap", 0, "buffer", 0);
+		s.makeConnection("tap", 1, "sink", 0);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
@@ -101,17 +105,20 @@ public class DVTSolutionTest extends ScriptTestBase {
 			s.printSolution();
 			assertTrue(out.toString().contains("reader -> buffer"));
 			s.removeConnection("reader", 0);
+			s.removeConnection("tap", 0);
 			out.reset();
 			s.printSolution();
 			assertFalse(out.toString().contains("reader -> buffer"));
+			assertFalse(out.toString().contains("tap -> buffer"));
+			assertTrue(out.toString().contains("tap -> sink"));
 		} finally {
 			System.setOut(old);
 		}
 		try {
-			s.removeConnection("reader", 0);
+			s.removeConnection("tap", 0);
 			fail();
 		} catch (Exception e) {
-			assertTrue(e.getMessage().contains("reader does not exists!"));
+			assertTrue(e.getMessage().contains("tap does not exists!"));
 		}
 
 		s.removeComponent("buffer");
