@@ -737,7 +737,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
     		name = connections.get(i).getOutput().getDataProcessor().getName();
     		o = connections.get(i).getOutput().getDataProcessor().getOutput(output);
     		
-    		if(name.equals(outputComponentName) && o != null && connections.get(i).getOutput() == o) {
+    		if(name.equals(outputComponentName) && connections.get(i).getOutput() == o) {
     			c = connections.get(i);
     		}
     	}
