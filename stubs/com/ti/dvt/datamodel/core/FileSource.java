@@ -118,21 +118,25 @@ public abstract class FileSource extends Tap implements IFlowControl, IFlowContr
 				fields.add(field.toString());
 				field.setLength(0);
 			} else if (c == '\n') {
-				if (field.length() > 0 || !fields.isEmpty()) {
-					fields.add(field.toString());
-					field.setLength(0);
-					lines.add(fields.toArray(new String[0]));
-					fields.clear();
-				}
+				endLine(lines, fields, field);
 			} else if (c != '\r') {
 				field.append(c);
 			}
 		}
+		endLine(lines, fields, field);
+		return lines;
+	}
+
+	/**
+	 * Ends the line being read: a line with no text is no record.
+	 */
+	private static void endLine(ArrayList<String[]> lines, ArrayList<String> fields, StringBuilder field) {
 		if (field.length() > 0 || !fields.isEmpty()) {
 			fields.add(field.toString());
 			lines.add(fields.toArray(new String[0]));
 		}
-		return lines;
+		fields.clear();
+		field.setLength(0);
 	}
 
 	public void setFlow(boolean flow) {
