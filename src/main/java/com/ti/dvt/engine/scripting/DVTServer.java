@@ -137,6 +137,10 @@ public class DVTServer extends ScriptServer implements ISymbolManagerList, IIDEA
     private static Collection<File> listFiles(File directory, FilenameFilter filter, boolean recurse) {
         ArrayList<File> files = new ArrayList<>();
         File[] entries = directory.listFiles();
+        if (entries == null) {
+            // a directory that can't be listed (missing or unreadable) holds no resources
+            return files;
+        }
 
         for (File entry : entries) {
             if (filter == null || filter.accept(directory, entry.getName())) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ti.ccstudio.scripting.environment.ScriptingEnvironment;
 import com.ti.dvt.util.install.Install;
 
 import java.io.ByteArrayOutputStream;
@@ -77,6 +78,11 @@ public class DVTSolutionTest extends ScriptTestBase {
 	public void openingAMissingSolutionIsASevereError() throws Exception {
 		server.openSession("nosuch");
 		assertEquals(1, DVTSolution.severeErrors);
+
+		DVTServer missingDirectory = new DVTServer("DVTServer.2", new ScriptingEnvironment(new File(dir, "gone-dvt").getPath()));
+		assertNotNull(missingDirectory.openSolution("nosuch"));
+		assertEquals(1, DVTSolution.severeErrors);
+		missingDirectory.stop();
 	}
 
 	@Test
