@@ -64,11 +64,11 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
      */
     public static int severeErrors = 0;    
     private static volatile MyMutex mx;
-    private static volatile Object xLock;
+    private static volatile Object xLock = new Object();
     private static volatile boolean bDiscontinuity;    
-    private HashMap<Integer,Integer> listeners;
-    private HashMap<Integer,IDataProcessor> dps;
-    private HashMap<Integer,boolean[]> buffer_masks;
+    private HashMap<Integer,Integer> listeners = new HashMap<Integer,Integer>();
+    private HashMap<Integer,IDataProcessor> dps = new HashMap<Integer,IDataProcessor>();
+    private HashMap<Integer,boolean[]> buffer_masks = new HashMap<Integer,boolean[]>();
     private IDataField[] readRecord;
     public static volatile boolean m_b;
     

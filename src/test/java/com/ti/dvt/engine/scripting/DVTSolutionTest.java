@@ -90,6 +90,8 @@ public class DVTSolutionTest extends ScriptTestBase {
 		DVTSolution s = server.openSession("board", "cpu");
 		assertNotNull(s);
 		assertEquals(1, server.getSessionCount());
+		s.createSolution(new File(dir, "made").getPath());
+		s.configure();
 	}
 
 	@Test
