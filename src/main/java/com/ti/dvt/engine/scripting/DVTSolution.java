@@ -1189,21 +1189,23 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
     			break;
     		}
     		try {
+				// the flow has ended once every data source has ended
+				bDiscontinuity = true;
 				for(int i=0; i<flowControls.size(); i++)
 				{
 					dataSource = ((IFlowControl)flowControls.get(i));
 
 		            if(dataSource instanceof TextFileReader)
 		            {
-		                bDiscontinuity = ((TextFileReader)dataSource).isEndOfData();
+		                bDiscontinuity &= ((TextFileReader)dataSource).isEndOfData();
 		            }
 		            else if(dataSource instanceof com.ti.dvt.xds560trace.TraceDataSource)
 		            {
-		                bDiscontinuity = ((com.ti.dvt.xds560trace.TraceDataSource)dataSource).isEndOfData();
+		                bDiscontinuity &= ((com.ti.dvt.xds560trace.TraceDataSource)dataSource).isEndOfData();
 		            }
 		            else
 		            {
-		                bDiscontinuity = true;
+		                bDiscontinuity &= true;
 		            }
 				}
 				Thread.sleep(1000);

@@ -167,6 +167,26 @@ public class DVTSolutionTest extends ScriptTestBase {
 		s.run("reader");
 		waitForEndOfData(s);
 		assertEquals(3, s.getNumberOfRecords("buffer"));
+
+		// runAndWait() waits for every source: the buffer's lock holds the reader, listed first, while "other" ends
+		s.reset();
+		s.addComponent("TextFileReader", "other");
+		s.addComponent("UnlimitedBuffer", "otherBuffer");
+		s.setProperty("other", "file", write("other.csv", "n\n1\n").getPath());
+		s.makeConnection("other", 0, "otherBuffer", 0);
+		int[] total = new int[1];
+		Thread waiting = new Thread(() -> total[0] = s.runAndWait());
+		synchronized (s.getComponent("buffer")) {
+			waiting.start();
+			while (!s.isEndOfData("other")) {
+				Thread.sleep(10);
+			}
+			// runAndWait() looks at its sources once a second
+			waiting.join(2500);
+			assertTrue(waiting.isAlive());
+		}
+		waiting.join();
+		assertEquals(4, total[0]);
 	}
 
 	@Test
