@@ -70,6 +70,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
     private HashMap<Integer,IDataProcessor> dps = new HashMap<Integer,IDataProcessor>();
     private HashMap<Integer,boolean[]> buffer_masks = new HashMap<Integer,boolean[]>();
     private IDataField[] readRecord;
+    private IChannelDescriptor readFormat;
     public static volatile boolean m_b;
     
 	private boolean bTerminated = false;
@@ -920,11 +921,13 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
 		boolean field_enablemask[] = buffer_masks.get((buffer).hashCode());
 		ByteBuffer bb;
 		
-		if (readRecord == null)
+		// the fields decode this format's records only
+		if (readRecord == null || readFormat != ubuf.getFormat())
 		{
 			readRecord = (IDataField[]) ubuf.getReferenceToRecord(0);
+			readFormat = ubuf.getFormat();
 		}
-		if(readRecord.length != ubuf.getFormat().fieldCount())
+		if(readRecord != null && readRecord.length != ubuf.getFormat().fieldCount())
 		{
 			readRecord = (IDataField[]) ubuf.getReferenceToRecord(0);
 		}

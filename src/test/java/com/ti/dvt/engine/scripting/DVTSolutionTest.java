@@ -228,6 +228,11 @@ public class DVTSolutionTest extends ScriptTestBase {
 
 		s.clearBuffer("buffer");
 		assertEquals(0, s.getNumberOfRecords("buffer"));
+
+		DVTSolution empty = readerToBuffer("empty", "name\n");
+		empty.runAndWait("reader");
+		empty.configure();
+		assertEquals("\r", empty.getBlockAsString("buffer", 0, 0));
 	}
 
 	@Test
