@@ -325,6 +325,8 @@ public class ScriptAnalysisSession extends ScriptSession  implements ExceptionLi
 			checkActivityValid();
 			nsnDebug("Entering waitForEndOfData");
 			Buffer buffer = getBufferByName(dataTable);
+			if (buffer==null)
+				throw new ScriptingException(0,"Failed to find data table: "+dataTable);
 			nsnDebug("waitForEndOfData: buffer name: " + buffer.getName()); 
 			AnalysisUtil.waitForEndOfData(buffer, timeout);
 			nsnDebug("Exiting waitForEndOfData");
@@ -941,13 +943,15 @@ public class ScriptAnalysisSession extends ScriptSession  implements ExceptionLi
     }
 
     // wait for the given buffer's data to be complete
-    public void waitForEndOfData(String dataTable)
+    public void waitForEndOfData(String dataTable) throws ScriptingException
     {
     	waitForEndOfData(dataTable,0);
     }
-    public void waitForEndOfData(String dataTable, int timeout)
+    public void waitForEndOfData(String dataTable, int timeout) throws ScriptingException
     {
     	Buffer buffer = getBufferByName(dataTable);
+    	if (buffer==null)
+    		throw new ScriptingException(0, "Failed to find data table: "+dataTable);
     	nsnDebug("waitForEndOfData: buffer name: " + buffer.getName()); 
     	AnalysisUtil.waitForEndOfData(buffer, timeout);
     }

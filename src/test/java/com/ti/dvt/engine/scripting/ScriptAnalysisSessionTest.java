@@ -62,6 +62,18 @@ public class ScriptAnalysisSessionTest extends ScriptTestBase {
 		assertEquals(Arrays.asList(TABLE), session.getDataSet());
 		assertEquals(3, session.getBufferByName(TABLE).count());
 		assertEquals(TABLE, session.getBufferByName("trace data").getName());
+		try {
+			session.waitForEndOfData("No Such Table");
+			fail();
+		} catch (ScriptingException e) {
+			assertTrue(e.getMessage().contains("Failed to find data table: No Such Table"));
+		}
+		try {
+			a.waitForEndOfData("No Such Table", 100);
+			fail();
+		} catch (ScriptingException e) {
+			assertTrue(e.getMessage().contains("Failed to find data table: No Such Table"));
+		}
 
 		ScriptAnalysis b = session.runAnalysis("Hardware Trace Analyzer/Trace Replay");
 		assertNotNull(b);
