@@ -26,15 +26,24 @@ public class CSVUtil {
 	}
 
 	/**
+	 * Writes the buffer with the default separator.
+	 */
+	public static void writeCsv(Object shell, String fileName, String[] fields, Object fieldLabels, boolean channelInfo, Object monitor,
+			int from, int to, IBuffer buffer) throws IOException {
+		writeCsv(shell, fileName, fields, fieldLabels, channelInfo, monitor, from, to, buffer, getSeparator());
+	}
+
+	/**
 	 * Writes a header of field names, then the records from..to of the buffer.
 	 * 
 	 * @param fields the fields to write (null: all)
 	 * @param channelInfo add each field's type to its name in the header
 	 * @param to the last record (-1: through the last)
+	 * @param separator the character between fields
 	 * @throws IOException for a file that can't be written, or an unknown field
 	 */
 	public static void writeCsv(Object shell, String fileName, String[] fields, Object fieldLabels, boolean channelInfo, Object monitor,
-			int from, int to, IBuffer buffer) throws IOException {
+			int from, int to, IBuffer buffer, char separator) throws IOException {
 		IChannelDescriptor format = buffer.getFormat();
 		if (format == null) {
 			throw new IOException(buffer.getName() + " is not configured");
@@ -47,7 +56,6 @@ public class CSVUtil {
 				throw new IOException("No such field: " + fields[i]);
 			}
 		}
-		char separator = getSeparator();
 		int last = to < 0 ? buffer.count() - 1 : Math.min(to, buffer.count() - 1);
 		try (PrintWriter out = new PrintWriter(fileName)) {
 			for (int i = 0; i < columns.length; i++) {

@@ -212,7 +212,7 @@ public class ProfileAnalysisSession extends ScriptSession
 				if (dp instanceof IBuffer) {
 					String saveFileName = rootFileName + "_" + dataBuffersExportName[i] + extensionFileName;
 					try {
-						CSVUtil.writeCsv(null, saveFileName, null, null, false, null, 0, -1, (IBuffer) dp);
+						CSVUtil.writeCsv(null, saveFileName, null, null, false, null, 0, -1, (IBuffer) dp, m_delimeter);
 					} catch (IOException e) {
 						throw new ScriptingException(14014, "Error exporting to file: " + saveFileName + ".");		
 					}
@@ -241,7 +241,9 @@ public class ProfileAnalysisSession extends ScriptSession
 			int i = 0;
 			for(IDataProcessor dp: dataBuffers) {
 				if (dp instanceof IBuffer) {
-					aExport.add(new ProfileAnalysisExport(environment, (IBuffer)dp, dataBuffersExportName[i]) );
+					ProfileAnalysisExport export = new ProfileAnalysisExport(environment, (IBuffer)dp, dataBuffersExportName[i]);
+					export.setExportDelimiter(getExportDelimiter());
+					aExport.add(export);
 				}
 				i++;
 			}

@@ -96,11 +96,15 @@ public class ProfileAnalysisSessionTest extends ScriptTestBase {
 		ProfileAnalysisSession p = server.openProfileAnalysisSession(profiled(), "FunctionProfile");
 		p.save(new File(dir, "prof.csv").getPath());
 		assertEquals(FUNCTIONS, read(new File(dir, "prof_buffer.csv")));
+		p.setExportDelimiter(";");
+		p.save(new File(dir, "semicolons.csv").getPath());
+		assertEquals("name;calls;cycles\nmain;1;500\nf, g;3;120\n", read(new File(dir, "semicolons_buffer.csv")));
 	}
 
 	@Test
 	public void exportDataReadsCellsAndSavesThem() throws Exception {
 		ProfileAnalysisSession p = server.openProfileAnalysisSession(profiled(), "FunctionProfile");
+		p.setExportDelimiter(";");
 		ProfileAnalysisExport[] exports = p.exportData();
 		assertEquals(1, exports.length);
 		ProfileAnalysisExport e = exports[0];
@@ -116,7 +120,6 @@ public class ProfileAnalysisSessionTest extends ScriptTestBase {
 			assertTrue(ex.getMessage().contains("(14014)"));
 		}
 
-		e.setExportDelimiter(";");
 		String saved = e.save(null);
 		assertEquals(new File(dir, "platform/buffer.csv").getCanonicalPath(), saved);
 		assertEquals("name:java.lang.String;calls:java.lang.String;cycles:java.lang.String;\nmain;1;500;\nf, g;3;120;\n",
