@@ -138,7 +138,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
 	 */
 	void open(String sBoardName, String sCPUName) throws ScriptingException {
 		if (this.environment == null) {
-			throw new ScriptingException(14001,
+			throw new ScriptingException(DVTserverError.INIT,
 					"ScriptingEnvironment not initialized");
 		}
 
@@ -163,7 +163,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
     void open(String solutionName) throws ScriptingException {
         if (this.environment == null)
         {
-            throw new ScriptingException(14001, "ScriptingEnvironment not initialized");
+            throw new ScriptingException(DVTserverError.INIT, "ScriptingEnvironment not initialized");
         }
 
         String myName = "open";
@@ -189,7 +189,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
 	 */
 	void create(String solutionName) throws ScriptingException {
 		if (this.environment == null) {
-			throw new ScriptingException(14001,
+			throw new ScriptingException(DVTserverError.INIT,
 					"ScriptingEnvironment not initialized");
 		}
 

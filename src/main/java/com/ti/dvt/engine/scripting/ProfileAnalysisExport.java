@@ -80,7 +80,7 @@ public class ProfileAnalysisExport
 			columnIndex = m_columnIndex.get(columnName);
 			return m_data[rowIndex][columnIndex];
 		} else {
-			throw new ScriptingException(14014, "Error reading from specified column: "  + columnName + ".");
+			throw new ScriptingException(DVTserverError.PROFILE_DATA, "Error reading from specified column: "  + columnName + ".");
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class ProfileAnalysisExport
 			return file.getCanonicalPath();
 		} 
 		catch (IOException e) {
-			throw new ScriptingException(14014, "Error exporting to file: " + fileName + "."); 
+			throw new ScriptingException(DVTserverError.PROFILE_DATA, "Error exporting to file: " + fileName + "."); 
 		}
 	}		
 }

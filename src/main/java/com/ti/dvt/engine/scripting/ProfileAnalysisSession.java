@@ -134,7 +134,7 @@ public class ProfileAnalysisSession extends ScriptSession
 			{
 				if ( nTimeOutMillis > 0)
 					if (System.currentTimeMillis() - nTime >= nTimeOutMillis)
-						throw new ScriptingException(14014, "Waiting for profiling completion timed out!");
+						throw new ScriptingException(DVTserverError.PROFILE_DATA, "Waiting for profiling completion timed out!");
 				Thread.sleep(1000);
 			}
 		} 
@@ -214,7 +214,7 @@ public class ProfileAnalysisSession extends ScriptSession
 					try {
 						CSVUtil.writeCsv(null, saveFileName, null, null, false, null, 0, -1, (IBuffer) dp, m_delimeter);
 					} catch (IOException e) {
-						throw new ScriptingException(14014, "Error exporting to file: " + saveFileName + ".");		
+						throw new ScriptingException(DVTserverError.PROFILE_DATA, "Error exporting to file: " + saveFileName + ".");		
 					}
 				}
 				i++;
