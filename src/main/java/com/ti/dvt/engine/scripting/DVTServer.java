@@ -425,8 +425,7 @@ public class DVTServer extends ScriptServer implements ISymbolManagerList, IIDEA
             aSymbolAdapterList.add(ccsSM);
         }
         
-        aSymbolManager = new ISymbolManager[aSymbolAdapterList.size()]; 
-        aSymbolManager = (ISymbolManager[]) (ISymbolManager[]) aSymbolAdapterList.toArray(new ISymbolManager[0]);        
+        aSymbolManager = aSymbolAdapterList.toArray(new ISymbolManager[0]);
         
         return aSymbolManager;
     }
@@ -441,8 +440,7 @@ public class DVTServer extends ScriptServer implements ISymbolManagerList, IIDEA
             aIDEAdapterList.add(cceIDEadapter);
         }
         
-        aIDEAdapter = new IIDEAdapter[aIDEAdapterList.size()]; 
-        aIDEAdapter = (IIDEAdapter[]) (IIDEAdapter[]) aIDEAdapterList.toArray(new IIDEAdapter[0]);        
+        aIDEAdapter = aIDEAdapterList.toArray(new IIDEAdapter[0]);
         
         return aIDEAdapter;
     }
@@ -475,8 +473,7 @@ public class DVTServer extends ScriptServer implements ISymbolManagerList, IIDEA
             aProfileAnalysisProfiderList.add(codeCoverage);
         }
         
-        aProfileAnalysisProfider = new IProfileAnalysisProvider[aProfileAnalysisProfiderList.size()]; 
-        aProfileAnalysisProfider = (IProfileAnalysisProvider[]) (IProfileAnalysisProvider[]) aProfileAnalysisProfiderList.toArray(new IProfileAnalysisProvider[0]);        
+        aProfileAnalysisProfider = aProfileAnalysisProfiderList.toArray(new IProfileAnalysisProvider[0]);
         
         return aProfileAnalysisProfider;
     }

@@ -671,7 +671,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
         
         if (al.size() > 0)
         {
-            o = (IDataProcessor) al.get(0);
+            o = al.get(0);
         }
         sol.removeDataPath(o);
     }
@@ -687,7 +687,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
         
         if (al.size() > 0)
         {
-            component = (IDataProcessor) al.get(0);
+            component = al.get(0);
         }
         return component;
     }
@@ -697,7 +697,7 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
     	ArrayList<IDataProcessor> al = findDataProcessor(name, null);
     	IFlowControl.ISource source = (IFlowControl.ISource) al.get(0);
     	
-    	if((DataSourceJob.ProgressAdapter) source.getProgress() == null)
+    	if(source.getProgress() == null)
     	{
     		return 0;
     	}
@@ -732,9 +732,6 @@ public class DVTSolution extends ScriptSession implements IBuffer.IDiscontinuity
     	
     	for(int i=0; i<connections.size(); i++)
     	{
-    		name = null;
-    		o = null;
-
     		name = connections.get(i).getOutput().getDataProcessor().getName();
     		o = connections.get(i).getOutput().getDataProcessor().getOutput(output);
     		

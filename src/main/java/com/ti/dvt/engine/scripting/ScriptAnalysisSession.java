@@ -180,11 +180,10 @@ public class ScriptAnalysisSession extends ScriptSession  implements ExceptionLi
 		// loop through CPUs and obtain list of CPUs which are connected
 		for (IDECPU cpu : cpus) 
 		{
-			IDECPU ideCpu = (IDECPU) cpu;
-			if ((ideCpu.isTargetConnected())) 
+			if ((cpu.isTargetConnected())) 
 			{
 				// only consider CPU's which have a symbol file associated with them
-				if (ideCpu.getSymbolFileList().length > 0) 
+				if (cpu.getSymbolFileList().length > 0) 
 				{
 					connectedCPUs.add(cpu.toString());
 				}
