@@ -196,9 +196,9 @@ public class CreateConnection {
 	protected static IDataProcessor.IInput findEmptyInput(IDataProcessor p, DataModel model) {
 		IDataProcessor.IInput input = null;
 		
-		int nOutputs = p.getNumInputs();
+		int nInputs = p.getNumInputs();
 		
-		for (int i = 0; i < nOutputs; i++) {
+		for (int i = 0; i < nInputs; i++) {
 			IDataProcessor.IInput candidate = p.getInput(i);
 			
 			ArrayList<DataModel.Connection> filteredConnections = new ArrayList<DataModel.Connection>();

@@ -413,19 +413,19 @@ public class DVTServer extends ScriptServer implements ISymbolManagerList, IIDEA
     // ISymbolManagerList implementation
     public ISymbolManager[] getSymbolManagerList() {
         ISymbolManager[] aSymbolManager = null;
-        ArrayList<ISymbolManager> aSymbolAdapterList = new ArrayList<ISymbolManager>();
+        ArrayList<ISymbolManager> aSymbolManagerList = new ArrayList<ISymbolManager>();
 
         ISymbolManager ofsSM = (ISymbolManager)createInstance("com.ti.dvt.ofssymbolmanager.OFSSymbolManager");
         if (ofsSM != null) {
-            aSymbolAdapterList.add(ofsSM);
+            aSymbolManagerList.add(ofsSM);
         }
         
         ISymbolManager ccsSM = (ISymbolManager)createInstance("com.ti.dvt.ccstudiosymbolmanager.CCStudioSymbolManager");
         if (ccsSM != null) {
-            aSymbolAdapterList.add(ccsSM);
+            aSymbolManagerList.add(ccsSM);
         }
         
-        aSymbolManager = aSymbolAdapterList.toArray(new ISymbolManager[0]);
+        aSymbolManager = aSymbolManagerList.toArray(new ISymbolManager[0]);
         
         return aSymbolManager;
     }
@@ -460,22 +460,22 @@ public class DVTServer extends ScriptServer implements ISymbolManagerList, IIDEA
     }
 
     public IProfileAnalysisProvider[] getProfileProviderList() {
-        IProfileAnalysisProvider[] aProfileAnalysisProfider = null;
-        ArrayList<IProfileAnalysisProvider> aProfileAnalysisProfiderList = new ArrayList<IProfileAnalysisProvider>();
+        IProfileAnalysisProvider[] aProfileAnalysisProvider = null;
+        ArrayList<IProfileAnalysisProvider> aProfileAnalysisProviderList = new ArrayList<IProfileAnalysisProvider>();
         
         IProfileAnalysisProvider functionProfile = (IProfileAnalysisProvider)createInstance("com.ti.dvt.profileanalysis.FunctionProfile");
         if (functionProfile != null) {
-            aProfileAnalysisProfiderList.add(functionProfile);
+            aProfileAnalysisProviderList.add(functionProfile);
         }
         
         IProfileAnalysisProvider codeCoverage = (IProfileAnalysisProvider)createInstance("com.ti.dvt.profileanalysis.CoverageProfile");
         if (codeCoverage != null) {
-            aProfileAnalysisProfiderList.add(codeCoverage);
+            aProfileAnalysisProviderList.add(codeCoverage);
         }
         
-        aProfileAnalysisProfider = aProfileAnalysisProfiderList.toArray(new IProfileAnalysisProvider[0]);
+        aProfileAnalysisProvider = aProfileAnalysisProviderList.toArray(new IProfileAnalysisProvider[0]);
         
-        return aProfileAnalysisProfider;
+        return aProfileAnalysisProvider;
     }
 
     public void recontextViews(IProfileAnalysisProvider provider, String sessionName, boolean bConnect) {

@@ -23,7 +23,7 @@ public class ProfileAnalysisExport
 
 	HashMap<String, Integer> m_columnIndex = null;
 	
-	char m_delimeter = CSVUtil.getSeparator();
+	char m_delimiter = CSVUtil.getSeparator();
 	
 	IBuffer m_buffer = null;
 
@@ -55,10 +55,10 @@ public class ProfileAnalysisExport
 	}
 	
 	public String getExportDelimiter() {
-		return Character.toString(m_delimeter);
+		return Character.toString(m_delimiter);
 	}
-	public void setExportDelimiter(String exportDelimeter) {
-		m_delimeter = exportDelimeter.charAt(0);
+	public void setExportDelimiter(String exportDelimiter) {
+		m_delimiter = exportDelimiter.charAt(0);
 	}
 	
 	
@@ -122,7 +122,7 @@ public class ProfileAnalysisExport
 					fileWriter.write(m_fieldTypes[i]);
 				}
 				// separator after every entry, including the last
-				fileWriter.write(String.valueOf(m_delimeter));				
+				fileWriter.write(String.valueOf(m_delimiter));				
 			}
 			fileWriter.write('\n');
 			fileWriter.flush();
@@ -133,8 +133,8 @@ public class ProfileAnalysisExport
 					return null;
 				
 				for (int j=0; j < m_data[i].length; j++) {
-					fileWriter.write(CSVUtil.escape(m_data[i][j], m_delimeter));
-					fileWriter.write(String.valueOf(m_delimeter));
+					fileWriter.write(CSVUtil.escape(m_data[i][j], m_delimiter));
+					fileWriter.write(String.valueOf(m_delimiter));
 				}
 				fileWriter.flush();
 				

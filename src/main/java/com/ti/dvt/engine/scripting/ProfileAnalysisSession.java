@@ -27,7 +27,7 @@ public class ProfileAnalysisSession extends ScriptSession
 	private IProfileAnalysisProvider m_analysisProvider;
 	private boolean bTerminated = false;
 	private String sessionName = "";
-	char m_delimeter = CSVUtil.getSeparator();
+	char m_delimiter = CSVUtil.getSeparator();
 
 	ProfileAnalysisSession(ScriptingEnvironment environment, ScriptServer server, ScriptSession session, String analysisProvider) throws ScriptingException
 	{
@@ -170,17 +170,17 @@ public class ProfileAnalysisSession extends ScriptSession
 	 * @return the delimiter character.
 	 */
 	public String getExportDelimiter() {
-		return Character.toString(m_delimeter);
+		return Character.toString(m_delimiter);
 	}
 
 	/**
 	 * Set the export delimiter character for this profiling session
 	 * 
-	 * @param exportDelimeter	the desired delimiter character.
+	 * @param exportDelimiter	the desired delimiter character.
 	 */
 	
-	public void setExportDelimiter(String exportDelimeter) {
-		m_delimeter = exportDelimeter.charAt(0);
+	public void setExportDelimiter(String exportDelimiter) {
+		m_delimiter = exportDelimiter.charAt(0);
 	}
 
 	
@@ -212,7 +212,7 @@ public class ProfileAnalysisSession extends ScriptSession
 				if (dp instanceof IBuffer) {
 					String saveFileName = rootFileName + "_" + dataBuffersExportName[i] + extensionFileName;
 					try {
-						CSVUtil.writeCsv(null, saveFileName, null, null, false, null, 0, -1, (IBuffer) dp, m_delimeter);
+						CSVUtil.writeCsv(null, saveFileName, null, null, false, null, 0, -1, (IBuffer) dp, m_delimiter);
 					} catch (IOException e) {
 						throw new ScriptingException(DVTserverError.PROFILE_DATA, "Error exporting to file: " + saveFileName + ".");		
 					}
